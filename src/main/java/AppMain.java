@@ -14,17 +14,17 @@ class AppMain extends Canvas {
     public static final Command backCommand =
             new Command(Texts.get(6),
                         Command.BACK, 1);
-    public static final Command okCommand = 
+    public static final Command saveCommand = 
         new Command(Texts.get(82),
                     Command.OK, 6);
-    public static final Command confirmCommand = new Command(Texts.get(93),
+    public static final Command confirmDeleteCommand = new Command(Texts.get(93),
                     Command.OK, 7);
-    public static final Command screenCommand = new Command(Texts.get(28),
+    public static final Command editCommand = new Command(Texts.get(28),
                     Command.SCREEN, 1);
-    public static final Command menuCommand =
+    public static final Command newCommand =
             new Command(Texts.get(4),
                         Command.SCREEN, 4);
-    public static final Command optionsCommand =
+    public static final Command deleteCommand =
             new Command(Texts.get(30),
                         Command.SCREEN, 5);
 
@@ -52,7 +52,7 @@ class AppMain extends Canvas {
 
     public AppMain() {
 
-        this.setUnit(UnitStore.getInstance().getActive());
+        this.setActiveEntry(UnitStore.getInstance().getActive());
         this.setFullScreenMode(true);
 
         try {
@@ -94,7 +94,7 @@ class AppMain extends Canvas {
         return instance;
     }
 
-    public void setUnit(Entry unit) {
+    public void setActiveEntry(Entry unit) {
         this.unit = unit;
         this.offset = unit.rate;
         this.factor = unit.amount;
@@ -117,7 +117,7 @@ class AppMain extends Canvas {
         this.menuList = null;
     }
 
-    public static boolean isSelected(String listString) {
+    public static boolean isMode(String listString) {
         if (listString.equals(selectedItem)) {
             return true;
         } else {

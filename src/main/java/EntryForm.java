@@ -52,7 +52,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
         // The form owns the entry when the entry's title equals the active entry's title. Saving
         // or deleting it then updates the active entry as well.
-        if (AppMain.getInstance().activeEntry.getTitle().equals(this.entry.getTitle()))
+        if (AppMain.getInstance().unit.getTitle().equals(this.entry.getTitle()))
         {
             this.ownsEntry = true;
         }
@@ -83,7 +83,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
         if (this.command == AppMain.editCommand)
         {
-            this.setTitle(AppMain.displayText(_entry.getTitle()));
+            this.setTitle(AppMain.normalizeText(_entry.getTitle()));
             this.titleField.setString(this.entry.getTitle());
             this.memoField.setString(this.entry.getMemo());
             this.detailsField.setString(this.entry.getDetails());
@@ -118,7 +118,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             this.setTitle("");
             this.append(Texts.format(0x1D, new String[]
                     {
-                        AppMain.displayText(_entry.getTitle())
+                        AppMain.normalizeText(_entry.getTitle())
                     }));
 
             this.addCommand(AppMain.confirmDeleteCommand);
@@ -201,7 +201,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
                 if (this.command == AppMain.newCommand)
                 {
                     EntryList.entries.addElement(this.entry);
-                    EntryList.getInstance().append(AppMain.displayText(
+                    EntryList.getInstance().append(AppMain.normalizeText(
                             this.entry.getTitle()), null);
                 }
 
@@ -212,15 +212,15 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
                 this.alert = this.createAlert(
                         AlertType.CONFIRMATION, (short) 0x18,
-                        AppMain.displayText(this.entry.getTitle()));
-                this.showMessage((short) 0x5e, AppMain.displayText(this.entry.getTitle()));
+                        AppMain.normalizeText(this.entry.getTitle()));
+                this.showMessage((short) 0x5e, AppMain.normalizeText(this.entry.getTitle()));
             }
         }
 
         if (labelCode == AppMain.confirmDeleteCommand)
         {
             this.alert = this.createAlert(AlertType.CONFIRMATION,
-                    (short) 0x16, AppMain.displayText(this.entry.getTitle()));
+                    (short) 0x16, AppMain.normalizeText(this.entry.getTitle()));
 
             // The list row is removed by the selected index, which stays aligned with the vector
             // only while both keep the same order.
@@ -241,10 +241,10 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
                 {
                     AppMain.getInstance().setActiveEntry((Entry) EntryList.entries.firstElement());
                 }
-                AppMain.getInstance().setChanged(false);
-                AppMain.getInstance().state = 1;
+                AppMain.getInstance().clearInput(false);
+                AppMain.getInstance().mode = 1;
             }
-            this.showMessage((short) 0x1F, AppMain.displayText(this.entry.getTitle()));
+            this.showMessage((short) 0x1F, AppMain.normalizeText(this.entry.getTitle()));
         }
     }
 

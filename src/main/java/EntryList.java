@@ -41,7 +41,7 @@ class EntryList extends List implements CommandListener
             Enumeration items = entries.elements();
             while (items.hasMoreElements())
             {
-                String item = AppMain.displayText(
+                String item = AppMain.normalizeText(
                         ((Entry) items.nextElement()).getTitle());
                 if (0 == item.length())
                 {
@@ -93,8 +93,8 @@ class EntryList extends List implements CommandListener
             {
                 AppMain instance = AppMain.getInstance();
                 instance.setActiveEntry(entry);
-                instance.setChanged(false);
-                instance.state = 1;
+                instance.clearInput(false);
+                instance.mode = 1;
                 UnitStore.getInstance().saveActive();
 
                 Lifecycle.display.setCurrent(AppMain.getInstance());

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.nokia.mid.appl.cnv.Localization;
+import com.nokia.mid.appl.cnv.Texts;
 
 /**
 * A text renderer for font sets provided as image files.
@@ -152,7 +152,7 @@ class ImageFontRenderer {
     int nIndex = val.indexOf('.');
     if(-1 < nIndex) {
       // Only the first '.' is replaced.
-      decim.setCharAt(nIndex, (Localization.getString(27)).charAt(0));
+      decim.setCharAt(nIndex, (Texts.get(27)).charAt(0));
     }
 
     return decim.toString();

@@ -217,8 +217,8 @@ class UnitStore {
 
     // trigger an exit from the form:
     EntryForm cf = EntryForm.getCurrent();
-    // Leaves the form through the same path as the user's exit command.
-    cf.commandAction(AppMain.exitCommand, cf);
+    // Leaves the form through the same path as the user's back command.
+    cf.commandAction(AppMain.backCommand, cf);
   }
 
   /**
@@ -233,8 +233,8 @@ class UnitStore {
     //save the active entry:
     try {
       // A null active entry throws NullPointerException here, which this method does not catch.
-      byte raw[] = AppMain.getInstance().activeEntry.serialize();
-      bos.write(raw, 0, AppMain.getInstance().activeEntry.byteSize());
+      byte raw[] = AppMain.getInstance().unit.serialize();
+      bos.write(raw, 0, AppMain.getInstance().unit.byteSize());
 
       RecordStore rs = RecordStore.openRecordStore(activeName, true /*created*/);
       rs.addRecord(bos.toByteArray(), 0, bos.size());
