@@ -136,7 +136,7 @@ class AppMain extends Canvas {
      *
      * @param keyCode Code of key that was released.
      */
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         if (pressTimer != null) {
             if (-7 == keyCode) {
                 pressTimer.cancel();
@@ -182,11 +182,13 @@ class AppMain extends Canvas {
                     }
 
                     public void run() {
-                        this.app.clearInput(false);
+                        synchronized (this.app) {
+                            this.app.clearInput(false);
 
-                        if (this.app.pressTimer != null) {
-                            this.app.pressTimer.cancel();
-                            this.app.pressTimer = null;
+                            if (this.app.pressTimer != null) {
+                                this.app.pressTimer.cancel();
+                                this.app.pressTimer = null;
+                            }
                         }
                     }
                 }, 1500);

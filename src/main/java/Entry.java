@@ -92,7 +92,7 @@ class Entry
         int rawYear = calendar.get(java.util.Calendar.YEAR);
         int rawHour24 = calendar.get(java.util.Calendar.HOUR_OF_DAY);
         int rawMinute = calendar.get(java.util.Calendar.MINUTE);
-        int rawHour12 = calendar.get(java.util.Calendar.HOUR);
+        int rawHour12 = (rawHour24 % 12 == 0) ? 12 : rawHour24 % 12;
         int rawAmPm = calendar.get(java.util.Calendar.AM_PM);
 
         String day = ((rawDay < 10) ? "0" : "") + Integer.toString(rawDay);
@@ -111,8 +111,7 @@ class Entry
         {
             timeFormat = Texts.format(0x68, null);
         }
-        // A pattern with "hh" is treated as 12-hour; the result keeps only the text before the
-        // character that precedes the first "a".
+        // A pattern with "hh" is treated as 12-hour; its first "a" becomes the AM or PM marker.
         if (timeFormat.indexOf("hh") > -1)
         {
             int index12 = timeFormat.indexOf("hh");
@@ -121,17 +120,18 @@ class Entry
             int indexMin = filledWithHour12.indexOf("mm");
             String filledWithMinute = filledWithHour12.substring(0, indexMin) + minute + filledWithHour12.substring(indexMin + 2);
 
-            String amPm = filledWithMinute.substring(0, filledWithMinute.indexOf("a") - 1);
-            dateString = amPm;
+            int indexAmPm = filledWithMinute.indexOf("a");
+            String amPm = filledWithMinute.substring(0, indexAmPm);
 
             if (rawAmPm == java.util.Calendar.AM)
             {
-                System.out.println("AM");
+                amPm += "AM";
             }
             else
             {
-                System.out.println("PM");
+                amPm += "PM";
             }
+            dateString = amPm + filledWithMinute.substring(indexAmPm + 1);
         }
         else
         {

@@ -271,7 +271,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
                 }));
         // The category is saved on a timer about 100 ms later, so the storage write runs off the
         // UI call after the message screen is shown.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask ttask = new TimerTask()
         {
 
@@ -279,6 +279,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             {
                 UnitStore.getInstance().saveCategory(
                         EntryForm.getEntryId(EntryForm.this), EntryList.entries);
+                timer.cancel();
             }
         };
         timer.schedule(ttask, 100L);

@@ -106,6 +106,7 @@ class ImageFontRenderer {
       exp = Integer.parseInt(strVal.substring(e+1));
       val.delete(e, val.length());
       int decimal_point = strVal.indexOf('.');
+      int sign = ('-' == val.charAt(0)) ? 1 : 0;
       if ((val.length()-(decimal_point+1)) < exp) { //need to extend zeros to the right
         // Pads the mantissa with zeros so the point can move exp places right. For example,
         // "1.5E3" becomes "1.5000".
@@ -114,11 +115,12 @@ class ImageFontRenderer {
           val.append('0');
         }
       }
-      if (-exp > decimal_point) { //need to extend zeros to the left
-        // Pads on the left for a negative exponent. For example, "1.5E-3" becomes "001.5".
-        int num = -exp - decimal_point;
+      if (-exp > decimal_point - sign) { //need to extend zeros to the left
+        // Pads on the left, after any minus sign, for a negative exponent. For example, "1.5E-3"
+        // becomes "001.5" and "-1.5E-3" becomes "-001.5".
+        int num = -exp - decimal_point + sign;
         for (int i=0; i<num; i++) {
-          val.insert(0,'0');
+          val.insert(sign,'0');
         }
       }
       int nDecPoint = val.toString().indexOf('.');
@@ -132,9 +134,10 @@ class ImageFontRenderer {
         val.insert(exp+1,'.');
       } else {
         val.insert(nDecPoint+exp, '.');
-        if (0 == nDecPoint+exp) {
-          // Leads with "0" when the point lands at the front, so ".0015" becomes "0.0015".
-          val.insert(0,'0');
+        if (sign == nDecPoint+exp) {
+          // Leads with "0" when the point lands at the front or after the minus sign, so ".0015"
+          // becomes "0.0015".
+          val.insert(sign,'0');
         }
       }
     }

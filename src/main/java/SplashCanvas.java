@@ -24,9 +24,7 @@ class SplashCanvas extends Canvas {
     try {
       splashImage = Image.createImage("/images/splash.png");
     } catch (IOException e) {
-      // With no image the splash is dismissed at once, so paint is never meant to draw a null
-      // image.
-      dismiss();
+      // With no image the splash is dismissed as soon as it is shown, and paint draws nothing.
     }
   }
 
@@ -39,13 +37,17 @@ class SplashCanvas extends Canvas {
 
   public void showNotify() {
     repaint();
-    // Each showNotify starts a new timer; the dismissed flag makes any later firing harmless.
+    // Each showNotify starts a new timer; dismiss cancels it, and the dismissed flag makes a
+    // firing already under way harmless.
     dismissTimer = new Timer();
     dismissTimer.schedule(new TimerTask() {
       public void run() {
         dismiss();
       }
     }, 3000);
+    if (splashImage == null) {
+      dismiss();
+    }
   }
 
   public void hideNotify() {
@@ -53,7 +55,9 @@ class SplashCanvas extends Canvas {
   }
 
   public void paint(Graphics g) {
-    g.drawImage(splashImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+    if (splashImage != null) {
+      g.drawImage(splashImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+    }
   }
 
   /**
@@ -61,6 +65,9 @@ class SplashCanvas extends Canvas {
    * only once.
    */
   public synchronized void dismiss() {
+    if (dismissTimer != null) {
+      dismissTimer.cancel();
+    }
     if(!dismissed) {
       dismissed = true;
       Lifecycle.display.setCurrent(AppMain.getInstance());

@@ -193,11 +193,13 @@ class UnitStore {
       RecordStore rs = RecordStore.openRecordStore(name, true /*created*/);
       // An empty category leaves an empty store rather than a zero-length record; reading it gives
       // an empty vector, not defaults.
-      if( bos.size() > 0 ) {
-        rs.addRecord(bos.toByteArray(), 0, bos.size());
+      try {
+        if( bos.size() > 0 ) {
+          rs.addRecord(bos.toByteArray(), 0, bos.size());
+        }
+      } finally {
+        rs.closeRecordStore();
       }
-
-      rs.closeRecordStore();
       bos.close();
     } catch (RecordStoreException rse) {
       // On a store failure the form is reset and shown again; the active entry is not saved and
@@ -237,8 +239,11 @@ class UnitStore {
       bos.write(raw, 0, AppMain.getInstance().unit.byteSize());
 
       RecordStore rs = RecordStore.openRecordStore(activeName, true /*created*/);
-      rs.addRecord(bos.toByteArray(), 0, bos.size());
-      rs.closeRecordStore();
+      try {
+        rs.addRecord(bos.toByteArray(), 0, bos.size());
+      } finally {
+        rs.closeRecordStore();
+      }
     } catch (RecordStoreException rse) {
       // Failures are only printed; the active entry may then be missing until the next save.
       System.out.println("rse "+ rse.getMessage());

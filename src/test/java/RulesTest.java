@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.TextField;
@@ -13,6 +14,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.nokia.mid.appl.cnv.Texts;
 
 /** The rules that the jobs rest on, run on the started app's own objects. */
 public class RulesTest
@@ -97,7 +100,7 @@ public class RulesTest
     }
 
     @Test
-    public void dateIsFormattedWithTheAppsPatterns()
+    public void dateIsFormattedWithTheAppsPatterns() throws Exception
     {
         Entry e = new Entry((short) 98, (short) -1, (short) -1, (short) -1, 1, 0, -1e12, 1e12);
         assertNull(e.formatDate());
@@ -105,6 +108,24 @@ public class RulesTest
         c.set(2026, Calendar.JULY, 3, 9, 5);
         e.date = c.getTime();
         assertEquals("09:05 03.07.2026", e.formatDate());
+        // A 12-hour time pattern, as a locale's text table may give, shows 12 at noon and the
+        // marker.
+        Field table = Texts.class.getDeclaredField("TEXTS");
+        table.setAccessible(true);
+        String[] texts = (String[]) table.get(null);
+        String pattern = texts[0x68];
+        texts[0x68] = "hh:mm a";
+        try
+        {
+            assertEquals("09:05 AM 03.07.2026", e.formatDate());
+            c.set(Calendar.HOUR_OF_DAY, 12);
+            e.date = c.getTime();
+            assertEquals("12:05 PM 03.07.2026", e.formatDate());
+        }
+        finally
+        {
+            texts[0x68] = pattern;
+        }
     }
 
     @Test
@@ -156,6 +177,7 @@ public class RulesTest
     public void plainStringExpandsExponents()
     {
         assertEquals("0.00000123456", ImageFontRenderer.toPlainString(1.23456E-6));
+        assertEquals("-0.0000127014", ImageFontRenderer.toPlainString(-1.27014E-5));
         assertEquals(1.23456E10, Double.parseDouble(ImageFontRenderer.toPlainString(1.23456E10)), 0);
         assertEquals(-1.5E10, Double.parseDouble(ImageFontRenderer.toPlainString(-1.5E10)), 0);
     }
