@@ -96,8 +96,8 @@ class AppMain extends Canvas {
 
     public void setActiveEntry(Entry unit) {
         this.unit = unit;
-        this.offset = unit.rate;
-        this.factor = unit.amount;
+        this.offset = unit.offset;
+        this.factor = unit.factor;
 
     }
 
@@ -105,13 +105,13 @@ class AppMain extends Canvas {
      * Refreshes the unit labels and drops the cached menu. */
     public void showNotify() {
         if (this.mode == 1) {
-            this.topLine = fitToWidth(normalizeText(this.unit.getMemo()));
+            this.topLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
             this.bottomLine = fitToWidth(normalizeText(
-                    this.unit.getDetails()));
+                    this.unit.getToUnit()));
         } else {
             this.topLine = fitToWidth(normalizeText(
-                    this.unit.getDetails()));
-            this.bottomLine = fitToWidth(normalizeText(this.unit.getMemo()));
+                    this.unit.getToUnit()));
+            this.bottomLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
         }
         this.repaint();
         this.menuList = null;
@@ -325,13 +325,13 @@ class AppMain extends Canvas {
     void toggleMode() {
         if (1 == this.mode) {
             this.mode = 6;
-            this.topLine = fitToWidth(normalizeText(this.unit.getDetails()));
-            this.bottomLine = fitToWidth(normalizeText(this.unit.getMemo()));
+            this.topLine = fitToWidth(normalizeText(this.unit.getToUnit()));
+            this.bottomLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
         } else {
             this.mode = 1;
-            this.topLine = fitToWidth(normalizeText(this.unit.getMemo()));
+            this.topLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
             this.bottomLine = fitToWidth(normalizeText(
-                    this.unit.getDetails()));
+                    this.unit.getToUnit()));
         }
         this.clearInput(false);
         this.repaint();

@@ -14,11 +14,11 @@ class Entry
 {
     public short typeId = -1;
     public String title = "";
-    public String details = "";
-    public String memo = "";
+    public String toUnit = "";
+    public String fromUnit = "";
     public java.util.Date date = null;
-    public double amount;
-    public double rate;
+    public double factor;
+    public double offset;
 
     private double lowerBound;
     private double upperBound;
@@ -31,8 +31,8 @@ class Entry
      * resolved by the getters on each call. For example, 12 becomes "<ltxtid> 12". The date stays
      * null until the first save.
      */
-    public Entry(short _typeId, short _title, short _details,
-                 short _memo, double _amount, double _rate,
+    public Entry(short _typeId, short _title, short _toUnit,
+                 short _fromUnit, double _factor, double _offset,
                  double _lowerBound, double _upperBound)
     {
         this.typeId = _typeId;
@@ -40,16 +40,16 @@ class Entry
         {
             this.title = "<ltxtid> " + String.valueOf(_title);
         }
-        if (_details != -1)
+        if (_toUnit != -1)
         {
-            this.details = "<ltxtid> " + String.valueOf(_details);
+            this.toUnit = "<ltxtid> " + String.valueOf(_toUnit);
         }
-        if (_memo != -1)
+        if (_fromUnit != -1)
         {
-            this.memo = "<ltxtid> " + String.valueOf(_memo);
+            this.fromUnit = "<ltxtid> " + String.valueOf(_fromUnit);
         }
-        this.amount = _amount;
-        this.rate = _rate;
+        this.factor = _factor;
+        this.offset = _offset;
         this.lowerBound = _lowerBound;
         this.upperBound = _upperBound;
         this.date = null;
@@ -63,10 +63,10 @@ class Entry
     {
         this.typeId = _input.readShort();
         this.title = _input.readUTF();
-        this.details = _input.readUTF();
-        this.memo = _input.readUTF();
-        this.amount = _input.readDouble();
-        this.rate = _input.readDouble();
+        this.toUnit = _input.readUTF();
+        this.fromUnit = _input.readUTF();
+        this.factor = _input.readDouble();
+        this.offset = _input.readDouble();
         this.date = new java.util.Date(_input.readLong());
         this.lowerBound = _input.readDouble();
         this.upperBound = _input.readDouble();
@@ -196,10 +196,10 @@ class Entry
 
             this.output.writeShort(this.typeId);
             this.output.writeUTF(this.title);
-            this.output.writeUTF(this.details);
-            this.output.writeUTF(this.memo);
-            this.output.writeDouble(this.amount);
-            this.output.writeDouble(this.rate);
+            this.output.writeUTF(this.toUnit);
+            this.output.writeUTF(this.fromUnit);
+            this.output.writeDouble(this.factor);
+            this.output.writeDouble(this.offset);
             if (null == this.date)
             {
                 this.date = new java.util.Date();
@@ -238,32 +238,32 @@ class Entry
         return this.title;
     }
 
-    public String getDetails()
+    public String getToUnit()
     {
-        if (this.details == null)
+        if (this.toUnit == null)
         {
             return "";
         }
-        else if (this.details.startsWith("<ltxtid> "))
+        else if (this.toUnit.startsWith("<ltxtid> "))
         {
             return Texts.get(
-                    Integer.parseInt(this.details.substring("<ltxtid> ".length())));
+                    Integer.parseInt(this.toUnit.substring("<ltxtid> ".length())));
         }
-        return this.details;
+        return this.toUnit;
     }
 
-    public String getMemo()
+    public String getFromUnit()
     {
-        if (this.memo == null)
+        if (this.fromUnit == null)
         {
             return "";
         }
-        else if (this.memo.startsWith("<ltxtid> "))
+        else if (this.fromUnit.startsWith("<ltxtid> "))
         {
             return Texts.get(
-                    Integer.parseInt(this.memo.substring("<ltxtid> ".length())));
+                    Integer.parseInt(this.fromUnit.substring("<ltxtid> ".length())));
         }
-        return this.memo;
+        return this.fromUnit;
     }
 
     public short getTypeId()

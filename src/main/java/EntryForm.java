@@ -22,7 +22,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 {
 
     /**
-     * Shown amounts are cut to 7 characters to match the length of the amount field.
+     * Shown factors are cut to 7 characters to match the length of the factor field.
      */
     private final int maxLength = 7;
     private final char decimalSeparator = '.';
@@ -32,11 +32,11 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
     private short entryId = -1;
     private TextField titleField = new TextField(
             Texts.get(0x69), "", 21, TextField.ANY);
-    private TextField detailsField = new TextField(
+    private TextField toUnitField = new TextField(
             Texts.get(0x56), "", 21, TextField.ANY);
-    private TextField memoField = new TextField(
+    private TextField fromUnitField = new TextField(
             Texts.get(0x39), "", 21, TextField.ANY);
-    private TextField amountField = new TextField(
+    private TextField factorField = new TextField(
             Texts.get(0x22), "", 7, TextField.DECIMAL);
     private static EntryForm current = null;
 
@@ -65,9 +65,9 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         {
             this.setTitle(Texts.get(0x17));
             this.append(this.titleField);
-            this.append(this.memoField);
-            this.append(this.detailsField);
-            this.append(this.amountField);
+            this.append(this.fromUnitField);
+            this.append(this.toUnitField);
+            this.append(this.factorField);
             if (this.entry.formatDate() != null)
             {
                 StringItem date = new StringItem(null,
@@ -85,30 +85,30 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         {
             this.setTitle(AppMain.normalizeText(_entry.getTitle()));
             this.titleField.setString(this.entry.getTitle());
-            this.memoField.setString(this.entry.getMemo());
-            this.detailsField.setString(this.entry.getDetails());
+            this.fromUnitField.setString(this.entry.getFromUnit());
+            this.toUnitField.setString(this.entry.getToUnit());
             try
             {
-                String stringAmount = Double.toString(this.entry.amount);
+                String factorText = Double.toString(this.entry.factor);
                 // Double.toString can give more than 7 characters, which setString would reject.
                 // For example, "1234.5678" is cut to "1234.56", and "123456.7" is cut to "123456."
                 // and then to "123456" so it never ends in a separator.
-                if (stringAmount.length() > this.maxLength)
+                if (factorText.length() > this.maxLength)
                 {
-                    stringAmount = stringAmount.substring(0, this.maxLength);
-                    if (stringAmount.charAt(stringAmount.length() - 1) ==
+                    factorText = factorText.substring(0, this.maxLength);
+                    if (factorText.charAt(factorText.length() - 1) ==
                             this.decimalSeparator)
                     {
-                        stringAmount = stringAmount.substring(0, this.maxLength - 1);
+                        factorText = factorText.substring(0, this.maxLength - 1);
                     }
                 }
-                this.amountField.setString(stringAmount);
+                this.factorField.setString(factorText);
             }
             catch (IllegalArgumentException iae)
             {
                 String outOfRangeDoubleAdjusted =
-                        ImageFontRenderer.toPlainString(this.entry.amount);
-                this.amountField.setString(outOfRangeDoubleAdjusted);
+                        ImageFontRenderer.toPlainString(this.entry.factor);
+                this.factorField.setString(outOfRangeDoubleAdjusted);
             }
 
             this.addCommand(AppMain.saveCommand);
@@ -183,17 +183,17 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             }
             else
             {
-                // A blank amount is stored as 0.
-                String _amount = this.amountField.getString().trim();
-                if (null == _amount || _amount.length() == 0)
+                // A blank factor is stored as 0.
+                String _factor = this.factorField.getString().trim();
+                if (null == _factor || _factor.length() == 0)
                 {
-                    _amount = "0";
+                    _factor = "0";
                 }
-                this.entry.amount = Double.parseDouble(_amount);
+                this.entry.factor = Double.parseDouble(_factor);
 
                 this.entry.title = this.titleField.getString();
-                this.entry.details = this.detailsField.getString();
-                this.entry.memo = this.memoField.getString();
+                this.entry.toUnit = this.toUnitField.getString();
+                this.entry.fromUnit = this.fromUnitField.getString();
                 this.entry.date = new java.util.Date();
 
                 // Only new entries are appended; edited ones are already in the vector and are
@@ -250,7 +250,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
     public void itemStateChanged(Item item)
     {
-        // Save is offered only while every field is filled and the amount parses to a non-zero
+        // Save is offered only while every field is filled and the factor parses to a non-zero
         // number.
         if (this.isValid())
         {
@@ -299,7 +299,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
     }
 
     /**
-     * All four fields are required. An amount of zero or one that cannot be parsed counts as
+     * All four fields are required. A factor of zero or one that cannot be parsed counts as
      * invalid.
      */
     private boolean isValid()
@@ -308,24 +308,24 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         {
             return false;
         }
-        if (this.memoField.getString().length() < 1)
+        if (this.fromUnitField.getString().length() < 1)
         {
             return false;
         }
-        if (this.detailsField.getString().length() < 1)
+        if (this.toUnitField.getString().length() < 1)
         {
             return false;
         }
-        if (this.amountField.getString().length() < 1)
+        if (this.factorField.getString().length() < 1)
         {
             return false;
         }
 
-        String _amount = this.amountField.getString();
+        String _factor = this.factorField.getString();
         boolean valid = true;
         try
         {
-            double potentialDouble = Double.parseDouble(_amount);
+            double potentialDouble = Double.parseDouble(_factor);
             if (potentialDouble == 0)
             {
                 return false;

@@ -72,7 +72,7 @@ class EntryList extends List implements CommandListener
 
         if (AppMain.newCommand == labelCode)
         {
-            // A new entry has no text ids, a zero amount and rate, and bounds of plus or minus
+            // A new entry has no text ids, a zero factor and offset, and bounds of plus or minus
             // 1e12.
             Lifecycle.display.setCurrent(new EntryForm(new Entry(
                     EntryList.entryType, (short) -1, (short) -1, (short) -1,

@@ -92,9 +92,9 @@ public class RulesTest
         Entry e = new Entry((short) 70, (short) 79, (short) 67, (short) 76, 1.60934, 0, -1e12, 1e12);
         Entry back = new Entry(new DataInputStream(new ByteArrayInputStream(e.serialize())));
         assertEquals("Miles to kilometres", back.getTitle());
-        assertEquals("kilometres", back.getDetails());
-        assertEquals("miles", back.getMemo());
-        assertEquals(1.60934, back.amount, 0);
+        assertEquals("kilometres", back.getToUnit());
+        assertEquals("miles", back.getFromUnit());
+        assertEquals(1.60934, back.factor, 0);
         assertEquals(1e12, back.getUpperBound(), 0);
         assertEquals(e.date, back.date);
     }
