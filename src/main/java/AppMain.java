@@ -45,7 +45,7 @@ class AppMain extends Canvas {
     Timer pressTimer = null;
     Timer resetTimer = null;
     byte inputState = 0;
-    Entry unit = null;
+    Entry activeEntry = null;
     double offset, factor;
 
     private Hashtable categoryIcons = null;
@@ -94,10 +94,10 @@ class AppMain extends Canvas {
         return instance;
     }
 
-    public void setActiveEntry(Entry unit) {
-        this.unit = unit;
-        this.offset = unit.offset;
-        this.factor = unit.factor;
+    public void setActiveEntry(Entry activeEntry) {
+        this.activeEntry = activeEntry;
+        this.offset = activeEntry.offset;
+        this.factor = activeEntry.factor;
 
     }
 
@@ -105,13 +105,13 @@ class AppMain extends Canvas {
      * Refreshes the unit labels and drops the cached menu. */
     public void showNotify() {
         if (this.mode == 1) {
-            this.topLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
+            this.topLine = fitToWidth(normalizeText(this.activeEntry.getFromUnit()));
             this.bottomLine = fitToWidth(normalizeText(
-                    this.unit.getToUnit()));
+                    this.activeEntry.getToUnit()));
         } else {
             this.topLine = fitToWidth(normalizeText(
-                    this.unit.getToUnit()));
-            this.bottomLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
+                    this.activeEntry.getToUnit()));
+            this.bottomLine = fitToWidth(normalizeText(this.activeEntry.getFromUnit()));
         }
         this.repaint();
         this.menuList = null;
@@ -325,13 +325,13 @@ class AppMain extends Canvas {
     void toggleMode() {
         if (1 == this.mode) {
             this.mode = 6;
-            this.topLine = fitToWidth(normalizeText(this.unit.getToUnit()));
-            this.bottomLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
+            this.topLine = fitToWidth(normalizeText(this.activeEntry.getToUnit()));
+            this.bottomLine = fitToWidth(normalizeText(this.activeEntry.getFromUnit()));
         } else {
             this.mode = 1;
-            this.topLine = fitToWidth(normalizeText(this.unit.getFromUnit()));
+            this.topLine = fitToWidth(normalizeText(this.activeEntry.getFromUnit()));
             this.bottomLine = fitToWidth(normalizeText(
-                    this.unit.getToUnit()));
+                    this.activeEntry.getToUnit()));
         }
         this.clearInput(false);
         this.repaint();
@@ -340,8 +340,8 @@ class AppMain extends Canvas {
     private boolean isValidInput(String value) {
         int maxLength = 0;
         double inputValue = Double.parseDouble(value);
-        double units = this.unit.getLowerBound();
-        double unitsB = this.unit.getUpperBound();
+        double units = this.activeEntry.getLowerBound();
+        double unitsB = this.activeEntry.getUpperBound();
         if (6 == this.mode) {
             if (units != -1000000000000d) {
                 units = toDisplayUnit(units);
@@ -405,10 +405,10 @@ class AppMain extends Canvas {
     }
 
     private void drawCategoryIcon(Graphics g) {
-        if (98 != this.unit.getTypeId())
+        if (98 != this.activeEntry.getTypeId())
         {
             g.drawImage((Image) this.categoryIcons.get(new Integer(
-                    this.unit.getTypeId())), 120, 164,
+                    this.activeEntry.getTypeId())), 120, 164,
                     Graphics.TOP | Graphics.LEFT);
         }
         return;

@@ -52,7 +52,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
         // The form owns the entry when the entry's title equals the active entry's title. Saving
         // or deleting it then updates the active entry as well.
-        if (AppMain.getInstance().unit.getTitle().equals(this.entry.getTitle()))
+        if (AppMain.getInstance().activeEntry.getTitle().equals(this.entry.getTitle()))
         {
             this.ownsEntry = true;
         }

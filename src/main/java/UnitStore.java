@@ -235,8 +235,8 @@ class UnitStore {
     //save the active entry:
     try {
       // A null active entry throws NullPointerException here, which this method does not catch.
-      byte raw[] = AppMain.getInstance().unit.serialize();
-      bos.write(raw, 0, AppMain.getInstance().unit.byteSize());
+      byte raw[] = AppMain.getInstance().activeEntry.serialize();
+      bos.write(raw, 0, AppMain.getInstance().activeEntry.byteSize());
 
       RecordStore rs = RecordStore.openRecordStore(activeName, true /*created*/);
       try {

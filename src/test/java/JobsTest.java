@@ -28,7 +28,7 @@ public class JobsTest
         app = (AppMain) Phone.await(AppMain.class);
         Phone.await("lines shown", () -> app.bottomLine != null);
         startLines = new String[] {app.topLine, app.bottomLine};
-        firstActive = app.unit;
+        firstActive = app.activeEntry;
     }
 
     /** Each test begins on the converter with the default conversion and no input. */
