@@ -62,27 +62,21 @@ class AppMain extends Canvas {
             this.blueGlyphs = FontLoader.loadGlyphs("blue");
 
         } catch (IOException e) {
-            System.out.println("Converter.Converter(): Error loading image: " + e);
+            System.out.println("AppMain(): Error loading image: " + e);
         }
         this.rightSoftLabel = Texts.get(33);
         this.menuList = new MenuList(Texts.get(81), this);
         // Blink the cursor twice a second.
         new Timer().schedule(new TimerTask() {
 
-            private final AppMain app;
-
-            {
-                this.app = AppMain.this;
-            }
-
             public void run() {
-                if (this.app.cursorVisible) {
-                    this.app.cursorVisible = false;
+                if (AppMain.this.cursorVisible) {
+                    AppMain.this.cursorVisible = false;
                 } else {
-                    this.app.cursorVisible = true;
+                    AppMain.this.cursorVisible = true;
                 }
 
-                this.app.repaint();
+                AppMain.this.repaint();
             }
         }, 0, 500);
     }
@@ -175,19 +169,13 @@ class AppMain extends Canvas {
                 pressTimer = new Timer();
                 pressTimer.schedule(new TimerTask() {
 
-                    private final AppMain app;
-
-                    {
-                        this.app = AppMain.this;
-                    }
-
                     public void run() {
-                        synchronized (this.app) {
-                            this.app.clearInput(false);
+                        synchronized (AppMain.this) {
+                            AppMain.this.clearInput(false);
 
-                            if (this.app.pressTimer != null) {
-                                this.app.pressTimer.cancel();
-                                this.app.pressTimer = null;
+                            if (AppMain.this.pressTimer != null) {
+                                AppMain.this.pressTimer.cancel();
+                                AppMain.this.pressTimer = null;
                             }
                         }
                     }
@@ -340,18 +328,18 @@ class AppMain extends Canvas {
     private boolean isValidInput(String value) {
         int maxLength = 0;
         double inputValue = Double.parseDouble(value);
-        double units = this.activeEntry.getLowerBound();
-        double unitsB = this.activeEntry.getUpperBound();
+        double lowerBound = this.activeEntry.getLowerBound();
+        double upperBound = this.activeEntry.getUpperBound();
         if (6 == this.mode) {
-            if (units != -1000000000000d) {
-                units = toDisplayUnit(units);
+            if (lowerBound != -1000000000000d) {
+                lowerBound = toDisplayUnit(lowerBound);
             }
 
-            if (unitsB != 1000000000000d) {
-                unitsB = toDisplayUnit(unitsB);
+            if (upperBound != 1000000000000d) {
+                upperBound = toDisplayUnit(upperBound);
             }
         }
-        boolean bRetval = inputValue <= unitsB && inputValue >= units;
+        boolean bRetval = inputValue <= upperBound && inputValue >= lowerBound;
         double doValue = 0.0d;
 
         if (1 == this.mode) {
@@ -377,14 +365,11 @@ class AppMain extends Canvas {
         {// if anything to run it for
             if ((null != this.input) && (0 != this.input.length())) {
                 double inputDbl = Double.parseDouble(this.input);
-                ImageFontRenderer resultFont;
 
                 if (1 == this.mode) {
                     inputDbl = this.toDisplayUnit(inputDbl);
-                    resultFont = this.blackGlyphs;
                 } else {
                     inputDbl = this.toBaseUnit(inputDbl);
-                    resultFont = this.blueGlyphs;
                 }
 
                 this.result = formatValue(inputDbl);
@@ -426,9 +411,9 @@ class AppMain extends Canvas {
 
     private void drawValues(Graphics g) {
         this.blueGlyphs.drawText(ImageFontRenderer.localizeDecimal(this.input), 10, 73, g, 0,
-                4);
+                Graphics.LEFT);
         this.blackGlyphs.drawText(this.result, 10, 161, g, 0,
-                4);
+                Graphics.LEFT);
     }
 
     private void drawCursor(Graphics g) {
@@ -497,16 +482,10 @@ class AppMain extends Canvas {
                 this.resetTimer = new Timer();
                 this.resetTimer.schedule(new TimerTask() {
 
-                    private final AppMain app;
-
-                    {
-                        this.app = AppMain.this;
-                    }
-
                     public void run() {
-                        if (this.app.resetTimer != null) {
-                            this.app.cancelResetTimer();
-                            this.app.rightSoftLabel = Texts.get(
+                        if (AppMain.this.resetTimer != null) {
+                            AppMain.this.cancelResetTimer();
+                            AppMain.this.rightSoftLabel = Texts.get(
                                     33);
                         }
                     }
@@ -553,7 +532,6 @@ class AppMain extends Canvas {
      * and cuts the text after the first ellipsis.
      */
     public static String normalizeText(String s) {
-        s.trim();
         String tmpStr = s.replace('\u0085', '\u2026').replace('\f', '\u2026').replace(
                 '\u000b', '\u2026').replace('\u2029', '\u2026').replace(
                 '\u2028', '\u2026');
@@ -714,7 +692,7 @@ class AppMain extends Canvas {
             String sign = (str.charAt(0) == '-') ? "-" : "";
             if (ex < 0) {
                 str = sign + "0" + '.' + zeros(
-                        java.lang.Math.abs(ex + 1))
+                        Math.abs(ex + 1))
                         + whl + dec;
             } else if (ex < dec.length()) {
                 str = sign + whl + dec.substring(0, ex) + '.' + dec.substring(
@@ -724,9 +702,7 @@ class AppMain extends Canvas {
                         ex - dec.length());
             }
         }
-        String nor = stripTrailingZeros(str);
-
-        return nor;
+        return stripTrailingZeros(str);
     }
 
     static String zeros(int n) {
