@@ -29,7 +29,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
     public Alert alert = null;
     private Command command = null;
     private Entry entry = null;
-    private short entryId = -1;
+    private short categoryId = -1;
     private TextField titleField = new TextField(
             Texts.get(0x69), "", 21, TextField.ANY);
     private TextField toUnitField = new TextField(
@@ -48,7 +48,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         current = this;
         this.command = _command;
         this.entry = _entry;
-        this.entryId = this.entry.typeId;
+        this.categoryId = this.entry.typeId;
 
         // The form owns the entry when the entry's title equals the active entry's title. Saving
         // or deleting it then updates the active entry as well.
@@ -130,7 +130,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
 
         // With no room to store, the form is replaced by a message and the save and delete
         // commands are removed.
-        if (!UnitStore.getInstance().hasSpaceFor(this.entryId, this.command))
+        if (!UnitStore.getInstance().hasSpaceFor(this.categoryId, this.command))
         {
             this.resetForm();
         }
@@ -169,7 +169,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             else
             {
                 Lifecycle.display.setCurrent(this.alert,
-                        new EntryList(this.entryId));
+                        new EntryList(this.categoryId));
             }
         }
 
@@ -278,7 +278,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             public void run()
             {
                 UnitStore.getInstance().saveCategory(
-                        EntryForm.getEntryId(EntryForm.this), EntryList.entries);
+                        EntryForm.this.categoryId, EntryList.entries);
                 timer.cancel();
             }
         };
@@ -337,10 +337,5 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         }
 
         return valid;
-    }
-
-    static short getEntryId(EntryForm form)
-    {
-        return form.entryId;
     }
 }
