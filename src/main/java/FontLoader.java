@@ -17,20 +17,20 @@ class FontLoader {
             Font.STYLE_PLAIN,
             Font.SIZE_MEDIUM);
 
-    public static ImageFontRenderer loadGlyphs(String category)
+    public static ImageFontRenderer loadGlyphs(String colour)
             throws IOException {
 
-        ImageFontRenderer iFR = null;
-        final String EXTENDED_ELEMENTS[] = new String[]{"0", "1", "2",
+        ImageFontRenderer renderer = null;
+        final String fileNames[] = new String[]{"0", "1", "2",
                     "3", "4", "5", "6", "7", "8", "9", "dot", "dash","comma", "slash"};
         Hashtable glyphs = new Hashtable("0123456789.-,/".length());
 
         for (int i = 0; i < "0123456789.-,/".length(); ++i) {
             StringBuffer path = new StringBuffer();
             path.append("/fonts/");
-            path.append(category);
+            path.append(colour);
             path.append('-');
-            path.append(EXTENDED_ELEMENTS[i]);
+            path.append(fileNames[i]);
             path.append(".png");
 
             // If a file is missing, createImage throws IOException, which ends the loop and
@@ -45,9 +45,9 @@ class FontLoader {
 
             // The renderer is rebuilt on every pass over the same table, and only the last one is
             // returned.
-            iFR = new ImageFontRenderer(glyphs);
+            renderer = new ImageFontRenderer(glyphs);
 
         }
-        return iFR;
+        return renderer;
     }
 }
