@@ -155,10 +155,10 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         return current;
     }
 
-    public void commandAction(Command labelCode, Displayable disp)
+    public void commandAction(Command c, Displayable s)
     {
         // back
-        if (labelCode == AppMain.backCommand)
+        if (c == AppMain.backCommand)
         {
             // After a save or delete, an alert is pending and a new list is built so it reloads
             // the stored category.
@@ -174,7 +174,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
         }
 
         // commit
-        if (labelCode == AppMain.saveCommand)
+        if (c == AppMain.saveCommand)
         {
             if (!this.isValid())
             {
@@ -217,7 +217,7 @@ class EntryForm extends Form implements CommandListener, ItemStateListener
             }
         }
 
-        if (labelCode == AppMain.confirmDeleteCommand)
+        if (c == AppMain.confirmDeleteCommand)
         {
             this.alert = this.createAlert(AlertType.CONFIRMATION,
                     (short) 0x16, AppMain.normalizeText(this.entry.getTitle()));

@@ -21,7 +21,7 @@ class EntryList extends List implements CommandListener
 
     EntryList(short type)
     {
-        super(Texts.get((int) type), List.IMPLICIT);
+        super(Texts.get(type), List.IMPLICIT);
 
         EntryList.entries = UnitStore.getInstance().loadCategory(type);
 
@@ -62,21 +62,21 @@ class EntryList extends List implements CommandListener
         return instance;
     }
 
-    public void commandAction(Command labelCode, Displayable disp)
+    public void commandAction(Command c, Displayable s)
     {
-        if (AppMain.backCommand == labelCode)
+        if (AppMain.backCommand == c)
         {
             /* Back button */
             Lifecycle.display.setCurrent(MainMenu.getInstance());
         }
 
-        if (AppMain.newCommand == labelCode)
+        if (AppMain.newCommand == c)
         {
             // A new entry has no text ids, a zero factor and offset, and bounds of plus or minus
             // 1e12.
             Lifecycle.display.setCurrent(new EntryForm(new Entry(
                     EntryList.entryType, (short) -1, (short) -1, (short) -1,
-                    0.0, 0.0, -1000000000000.0, 1000000000000.0), labelCode));
+                    0.0, 0.0, -1000000000000.0, 1000000000000.0), c));
         }
 
         // getSelectedIndex is -1 on an empty list, so entries are only indexed when the list has
@@ -88,7 +88,7 @@ class EntryList extends List implements CommandListener
 
             // Selecting an entry in this mode makes it the active entry, saves it and returns to
             // the main screen.
-            if (List.SELECT_COMMAND == labelCode &&
+            if (List.SELECT_COMMAND == c &&
                     AppMain.isMode(Texts.get(0x61)))
             {
                 AppMain instance = AppMain.getInstance();
@@ -100,16 +100,16 @@ class EntryList extends List implements CommandListener
                 Lifecycle.display.setCurrent(AppMain.getInstance());
             }
 
-            if (AppMain.editCommand == labelCode ||
-                    (List.SELECT_COMMAND == labelCode &&
+            if (AppMain.editCommand == c ||
+                    (List.SELECT_COMMAND == c &&
                     AppMain.isMode(Texts.get(0x15))))
             {
                 Lifecycle.display.setCurrent(new EntryForm(entry, AppMain.editCommand));
             }
 
-            if (AppMain.deleteCommand == labelCode)
+            if (AppMain.deleteCommand == c)
             {
-                Lifecycle.display.setCurrent(new EntryForm(entry, labelCode));
+                Lifecycle.display.setCurrent(new EntryForm(entry, c));
             }
         }
     }

@@ -46,13 +46,13 @@ class MainMenu extends List implements CommandListener
         return instance;
     }
 
-    public void commandAction(Command labelCode, Displayable disp)
+    public void commandAction(Command c, Displayable s)
     {
-        if (AppMain.backCommand == labelCode)
+        if (AppMain.backCommand == c)
         {
             Lifecycle.display.setCurrent(AppMain.getInstance());
         }
-        else if (List.SELECT_COMMAND == labelCode)
+        else if (List.SELECT_COMMAND == c)
         {
             EntryList el = new EntryList(
                     this.menuItems[this.getSelectedIndex() +
